@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * One sport's feed payload; save writes it into the GridFS bucket of that sport.
@@ -35,9 +36,8 @@ public class Record
 	public String getXml() { return xml; }
 
 	public void save (GridFS bucket, DBObject oidRecordingSession) {
-		// The text is encoded with the platform default charset, so the stored bytes depend on the
-		// JVM running this.
-		InputStream inputStream = new ByteArrayInputStream(xml.getBytes());
+		// The text is stored as UTF-8, whatever the JVM running this.
+		InputStream inputStream = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 
 		GridFSInputFile gridFsFile = bucket.createFile(inputStream, name);
 		// Only the session's _id is linked, so the file points to its session without copying it.
