@@ -32,19 +32,18 @@ public class RecordingDb
 
 	public RecordingDb()
 	{
-		this((DB) null);
+		this(null);
 	}
 
-	// a null db falls back to the shared recording database
-	public RecordingDb(DB db1)
+	public RecordingDb(DB db)
 	{
 		// A null db falls back to the shared recording database, so tests can pass their own.
-		if (db1 == null) {
-			db = MongoData.dataDB(RECORDING_DB);
+		if (db == null) {
+			this.db = MongoData.dataDB(RECORDING_DB);
 		} else {
-			db = db1;
+			this.db = db;
 		}
-		recordingSessionCollectionTable = new RecordingSessionCollectionTable(db);
+		recordingSessionCollectionTable = new RecordingSessionCollectionTable(this.db);
 		// Timestamps have second resolution, for example 20240101123000 for 12:30:00.
 		format = new SimpleDateFormat("yyyyMMddHHmmss");
 	}
