@@ -47,7 +47,7 @@ public class RecordingSession
 	 */
 	public DBObject oid()
 	{
-		return new BasicDBObject("_id", dbo.get(OID));
+		return new BasicDBObject(OID, dbo.get(OID));
 	}
 	
 	public DBObject getDbo()
@@ -58,8 +58,8 @@ public class RecordingSession
 	public void updateEnd(int feeds)
 	{
 		// Feeds is stored as an int; adding 3 to 5 writes 8, and END moves to the current second.
-		int override_feeds = (Integer) dbo.get(FEEDS);
-		dbo.put(FEEDS, override_feeds + feeds);
+		int storedFeeds = (Integer) dbo.get(FEEDS);
+		dbo.put(FEEDS, storedFeeds + feeds);
 		dbo.put(END, now());
 	}
 	
