@@ -41,8 +41,6 @@ public class RecordingSessionCollectionTable
 	
 	public RecordingSession update(String sport)
 	{
-		RecordingSession rs = null;
-		
 		// The insert must come first so the driver assigns the _id that update and oid rely on.
 		if (!map.containsKey(sport)) {
 			// memory not shared with db until we execute this insert
@@ -51,7 +49,7 @@ public class RecordingSessionCollectionTable
 			map.put(sport, newSession);
 		}
 
-		rs = map.get(sport);
+		RecordingSession rs = map.get(sport);
 		// Every call counts one feed, including the one that created the session.
 		rs.updateEnd();
 		getCollection().update(rs.target(), rs.getDbo());
