@@ -41,7 +41,7 @@ public class Record
 
 		GridFSInputFile gridFsFile = bucket.createFile(inputStream, name);
 		// Only the session's _id is linked, so the file points to its session without copying it.
-		gridFsFile.put(RECORDING_SESSION_OID, oidRecordingSession.get("_id"));
+		gridFsFile.put(RECORDING_SESSION_OID, oidRecordingSession.get(RecordingSession.OID));
 		gridFsFile.save();
 	}
 
